@@ -1,0 +1,5 @@
+package com.lannora.ms;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

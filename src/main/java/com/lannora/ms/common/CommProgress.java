@@ -1,0 +1,108 @@
+package com.lannora.ms.common;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lannora.ms.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Horizontal progress bar whose displayed value is refreshed from a stored field by a timer.
+ */
+public class CommProgress extends LinearLayout {
+
+    private int max;
+    private int progress;
+    private ProgressBar progressBar;
+    private Timer timer;
+    private TimerTask timerTask;
+    private TextView textView;
+    private int currentProgress = 0;
+
+    public CommProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, natural height.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        setLayoutParams(layoutParams);
+    }
+
+    /**
+     * The bar is 30 pixels high. setMax must be called first, because the max is copied into the
+     * bar here. Calling init again replaces the previous bar.
+     */
+    public void init(Context context, Drawable drawable) {
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 30);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setLayoutParams(layoutParams);
+        progressBar.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.style_common_processbar));
+        progressBar.setProgressDrawable(drawable);
+        progressBar.setMax(max);
+        removeAllViews();
+        addView(progressBar);
+    }
+
+    /**
+     * Every 20 ms, from the timer's background thread, the bar is set to the stored progress
+     * value.
+     */
+    public void start(final Context context) {
+        timer = new Timer();
+        timerTask = new TimerTask() {
+
+            @Override
+            public void run() {
+                progressBar.setProgress(progress);
+            }
+        };
+        timer.schedule(timerTask, 20, 20);
+    }
+
+    private void setText(final Context context) {
+        int temp = (int) (progressBar.getProgress() * 1.00F / progressBar.getMax() * 100);
+        final String text = temp + "%";
+        post(new Runnable() {
+            @Override
+            public void run() {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                float auth = 1.00F * progressBar.getProgress() / progressBar.getMax();
+                int i = (int) (getScreenWidth(context) * auth);
+                TextPaint paint = textView.getPaint();
+                float w2 = paint.measureText(textView.getText().toString());
+                if ((1.00F * progress / max) * 100 < 5) {
+                    params.setMargins(i, 0, 0, 0);
+                } else if ((1.00F * progress / max) * 100 > 95) {
+                    params.setMargins((int) (i - w2), 0, 0, 0);
+                } else {
+                    params.setMargins((int) (i - w2 / 2), 0, 0, 0);
+                }
+                textView.setLayoutParams(params);
+                textView.setText(text);
+            }
+        });
+    }
+
+    /**
+     * Only stores the value; the bar shows it on the next timer tick, within about 20 ms.
+     */
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    private int getScreenWidth(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return wm.getDefaultDisplay().getWidth() - 78;
+    }
+}
