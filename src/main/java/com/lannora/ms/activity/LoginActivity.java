@@ -19,11 +19,14 @@ import android.widget.ToggleButton;
 import com.lannora.ms.R;
 import com.lannora.ms.common.CommonHeader;
 import com.lannora.ms.constant.Constant;
+import com.lannora.ms.entity.User;
 import com.lannora.ms.manager.LocalManager;
+import com.lannora.ms.manager.UserManager;
 import com.lannora.ms.utils.Java3DESUtil;
 import com.lannora.ms.utils.StringUtils;
 import com.lannora.ms.utils.ViewUtils;
 import com.lannora.ms.ws.BaseResponseHandler;
+import com.lannora.ms.ws.ResourceWS;
 import com.lannora.ms.ws.WSUser;
 
 import org.json.JSONException;
@@ -192,6 +195,7 @@ public class LoginActivity extends Activity {
 										.saveUserTelPhoneEnc(telPhoneEnc);
 								LocalManager.getInstance(LoginActivity.this)
 										.setLoginStatus(true);
+								UserManager.getInstance().setUser(ResourceWS.getUserBean(response, User.class));
 								Intent intent=new Intent("login_sucess");
 								sendBroadcast(intent);
 								String basicOrgId = response.isNull("basicOrgId") ? ""

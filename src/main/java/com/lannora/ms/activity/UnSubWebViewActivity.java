@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.lannora.ms.R;
 import com.lannora.ms.common.CommonHeader;
+import com.lannora.ms.constant.Constant;
 
 public class UnSubWebViewActivity extends Activity {
 
@@ -63,7 +64,7 @@ public class UnSubWebViewActivity extends Activity {
 				return true;//返回true表示在当前view中打开链接，不调用系统其他浏览器
 			}
 		});
-		String url = "http://203.0.113.10/MVNO-WX"+getIntent().getStringExtra("path");
+		String url = Constant.SERVER_URL+getIntent().getStringExtra("path");
 		webView.loadUrl(url);
 
 	}

@@ -133,7 +133,7 @@ public class WebViewActivity extends Activity {
 			}
 		});
 		webView.getWebView().addJavascriptInterface(new JavaScriptInterface(), "interface");
-		String url = "http://203.0.113.10/MVNO-WX" + getIntent().getStringExtra("path");
+		String url = Constant.SERVER_URL + getIntent().getStringExtra("path");
 		appUri = Uri.parse(url);
 		webView.loadUrl(url);
 	}

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.lannora.ms.R;
 import com.lannora.ms.common.CommonHeader;
+import com.lannora.ms.constant.Constant;
 
 public class WebViewPayActivity extends Activity {
     /** 自定义webview */
@@ -74,11 +75,11 @@ public class WebViewPayActivity extends Activity {
         });
         String url;
         if(TextUtils.isEmpty(orderId)) {
-        	url = "http://203.0.113.10/MVNO-WX/pay/ordPay" + "?" + "telPhone" + "=" + phoneNumber + 
+        	url = Constant.SERVER_URL + "/pay/ordPay" + "?" + "telPhone" + "=" + phoneNumber + 
         			"&" + "payAmount" + "=" + money;
         }
         else {
-        	url = "http://203.0.113.10/MVNO-WX/orderpay/webPay" + "?" + "payAmount" + "=" + money + 
+        	url = Constant.SERVER_URL + "/orderpay/webPay" + "?" + "payAmount" + "=" + money + 
         			"&" + "orderId" + "=" + orderId;
         }
         webView.loadUrl(url);

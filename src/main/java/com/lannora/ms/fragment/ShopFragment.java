@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lannora.ms.R;
-import com.lannora.ms.activity.WebViewShopActivity;
+import com.lannora.ms.activity.WebViewActivity;
 import com.lannora.ms.common.CommonHeader;
 
 /**
- * Two shop entries, each opening WebViewShopActivity with a title and a relative path.
+ * Two shop entries, each opening WebViewActivity with a title and a relative path.
  */
 public class ShopFragment extends Fragment implements View.OnClickListener{
 
@@ -36,7 +36,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.shop_item1:
-			Intent intent = new Intent(getActivity(),WebViewShopActivity.class);
+			Intent intent = new Intent(getActivity(),WebViewActivity.class);
 			intent.putExtra("title", "开户");
 			intent.putExtra("path", "/open/chooseProduct");
 			getActivity().startActivity(intent);
@@ -44,7 +44,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener{
 		
 		// Same title as the first entry, and only the path differs.
 		case R.id.shop_item2:
-			Intent intent2 = new Intent(getActivity(),WebViewShopActivity.class);
+			Intent intent2 = new Intent(getActivity(),WebViewActivity.class);
 			intent2.putExtra("title", "开户");
 			intent2.putExtra("path", "/open/chooseChanLian");
 			getActivity().startActivity(intent2);

@@ -2,6 +2,7 @@ package com.lannora.ms.ws;
 
 import android.content.Context;
 
+import com.lannora.ms.constant.Constant;
 import com.lannora.ms.utils.ViewUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
@@ -155,7 +156,7 @@ public class WSClient {
 	
 	
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "http://203.0.113.10/MVNO-WX" + relativeUrl;
+		return Constant.SERVER_URL + relativeUrl;
 	}
 
 	/**

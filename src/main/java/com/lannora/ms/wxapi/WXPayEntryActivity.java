@@ -168,7 +168,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 
 		if (url != null && !"".equals(url) && Constant.WX_PAY_TYPE != -1) {
-			webView.loadUrl("http://203.0.113.10/MVNO-WX" + url + "?status=" + status);
+			webView.loadUrl(Constant.SERVER_URL + url + "?status=" + status);
 		}
 	}
 
