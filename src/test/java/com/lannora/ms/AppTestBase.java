@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lannora.ms.activity.LoginActivity;
 import com.lannora.ms.constant.Constant;
 import com.lannora.ms.manager.LocalManager;
 import com.lannora.ms.manager.UserManager;
@@ -113,5 +114,20 @@ public abstract class AppTestBase {
 
 	protected static android.app.Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((android.widget.TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in on LoginActivity with the service password and waits for the answer. */
+	protected LoginActivity login(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.user_phone, phone);
+		type(login, R.id.user_pwd, password);
+		ShadowToast.reset();
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return login;
 	}
 }
