@@ -303,7 +303,7 @@ public class ServiceFragment extends Fragment{
 							// unchanged.
 							if (response.getString("status").equals("1")) {
 								String assessment = response.getString("assessment");
-								arrearageTxt.setText(assessment);
+								if (arrearageTxt != null) arrearageTxt.setText(assessment);
 								// Once cached, later visits to the recharge tab skip the request
 								// until a payment broadcast forces a refresh.
 								LocalManager.getInstance(getActivity()).setAssess(assessment);
