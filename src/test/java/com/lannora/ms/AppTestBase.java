@@ -20,6 +20,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import mvnowx.MvnoStubServer;
 
 import org.junit.After;
@@ -49,6 +51,8 @@ public abstract class AppTestBase {
 		forget(LocalManager.class, "localManager");
 		forget(com.lannora.ms.version.UpdateVersion.class, "updateVersion");
 		UserManager.dump();
+		WXAPIFactory.payResult = -2;
+		Constant.WX_PAY_RETURNURL = null;
 		WSClient.reset(app);
 	}
 
