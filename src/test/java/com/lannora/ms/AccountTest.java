@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.lannora.ms.manager.UserManager;
 import com.lannora.ms.utils.Java3DESUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2 to 7: main screen, logins, password find and change. */
 public class AccountTest extends AppTestBase {
@@ -69,6 +71,18 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800000002", Java3DESUtil.decryptThreeDESECB(UserManager.getInstance().getUser().getTelPhone()));
 		assertEquals("login_sucess", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertEquals(ChangePasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void progressDialogShowsWhileTheRequestRuns() {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.user_phone, "13800000001");
+		type(login, R.id.user_pwd, "111111");
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
+		Dialog progress = ShadowDialog.getShownDialogs().get(0);
+		assertEquals("正在登录...", shadowOf((ProgressDialog) progress).getMessage().toString());
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -79,8 +79,13 @@ public class StartTest extends AppTestBase {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Dialog dialog = dialog();
 		assertEquals(splash.getString(R.string.network_disable),
-				((TextView) dialog().findViewById(R.id.msg)).getText().toString());
+				((TextView) dialog.findViewById(R.id.msg)).getText().toString());
+		TextView close = (TextView) dialog.findViewById(R.id.dialog_sample_btn);
+		assertEquals(splash.getString(R.string.sure), close.getText().toString());
+		close.performClick();
+		assertFalse(dialog.isShowing());
 		assertNull(nextStarted());
 	}
 }
