@@ -1,5 +1,6 @@
 package com.lannora.ms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -22,12 +28,14 @@ import com.lannora.ms.activity.LoginActivity;
 import com.lannora.ms.activity.RechargeActivity;
 import com.lannora.ms.activity.WebViewActivity;
 import com.lannora.ms.activity.WebViewPayActivity;
+import com.lannora.ms.common.LJWebView;
 import com.lannora.ms.constant.Constant;
 import com.lannora.ms.manager.LocalManager;
 import com.lannora.ms.manager.UserManager;
 import com.lannora.ms.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 14 to 16: recharge, order payment from a page, the web page screen. */
 public class PaymentTest extends AppTestBase {
@@ -227,5 +236,46 @@ public class PaymentTest extends AppTestBase {
 		dialog().cancel();
 		idle();
 		assertNull(received.get());
+
+		// the chooser that current WebViews call
+		AtomicReference<Uri[]> files = new AtomicReference<Uri[]>();
+		WebView view = ((LJWebView) page.findViewById(R.id.webview)).getWebView();
+		assertTrue(web(page).getWebChromeClient().onShowFileChooser(view, files::set, null));
+		dialog().findViewById(R.id.pick_photo).performClick();
+		pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertArrayEquals(new Uri[] { photo }, files.get());
+	}
+
+	@Test
+	public void photoOnAModelThatNeedsAFileIsHandedOnAsOne() {
+		String model = Build.MODEL;
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", "SM-G9500");
+		try {
+			WebViewActivity page = page("/user/qryPeDatas?");
+			AtomicReference<Uri> received = new AtomicReference<Uri>(Uri.EMPTY);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			web(page).getWebChromeClient().openFileChooser(received::set, "image/*", "");
+			dialog().findViewById(R.id.take_photo).performClick();
+			Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+			Bitmap shot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+			assertEquals("file", received.get().getScheme());
+			assertTrue(new File(received.get().getPath()).isFile());
+
+			// a downloads document: its id has no colon, so it is not a media store id
+			ResolveInfo downloads = new ResolveInfo();
+			downloads.providerInfo = new ProviderInfo();
+			downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+			web(page).getWebChromeClient().openFileChooser(received::set, "image/*", "");
+			dialog().findViewById(R.id.pick_photo).performClick();
+			Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+			Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/1234");
+			shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+			assertNull(received.get());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
+		}
 	}
 }

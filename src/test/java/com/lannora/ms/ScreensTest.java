@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** Jobs 17 to 20: invoices, child numbers, the plain screens and the title bar control. */
 public class ScreensTest extends AppTestBase {
@@ -74,6 +75,11 @@ public class ScreensTest extends AppTestBase {
 		print.findViewById(R.id.submit).performClick();
 		assertEquals("请选择发票月份", toast());
 		month(grid, 0).setChecked(true);
+		// the row's view is recycled for another month, then scrolled back to
+		View row = grid.getChildAt(0);
+		grid.getAdapter().getView(1, row, grid);
+		grid.getAdapter().getView(0, row, grid);
+		assertTrue(month(grid, 0).isChecked());
 		print.findViewById(R.id.submit).performClick();
 		assertEquals("请填写发票信息", toast());
 
@@ -112,6 +118,12 @@ public class ScreensTest extends AppTestBase {
 		assertTrue(month(grid, 0).isChecked() && month(grid, 1).isChecked() && month(grid, 2).isChecked());
 		all.performClick();
 		assertFalse(month(grid, 0).isChecked() || month(grid, 1).isChecked() || month(grid, 2).isChecked());
+
+		// one month unchecked after all were: it stays so when its row is bound again
+		all.performClick();
+		month(grid, 1).setChecked(false);
+		grid.getAdapter().getView(1, grid.getChildAt(1), grid);
+		assertFalse(month(grid, 1).isChecked());
 	}
 
 	@Test
@@ -134,9 +146,12 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void plainScreensOpenAndTheUnsubscribePageWalksBack() {
 		PhoneCatalogActivity catalog = start(PhoneCatalogActivity.class);
 		assertNotNull(catalog.findViewById(R.id.phone_catalog_listView));
+		// the header's 18sp title, on a screen of density 2
+		assertEquals(36f, ((TextView) catalog.findViewById(R.id.header_text)).getTextSize(), 0.01f);
 
 		Intent intent = new Intent(app, UnSubWebViewActivity.class).putExtra("title", "号码退订").putExtra("path", "/account/numUnSub?");
 		UnSubWebViewActivity unsub = start(UnSubWebViewActivity.class, intent);

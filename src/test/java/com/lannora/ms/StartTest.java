@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the start, from the manifest's launcher activity. */
 public class StartTest extends AppTestBase {
@@ -75,9 +77,12 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void noNetworkShowsTheNetworkDialog() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+	public void noNetworkShowsTheNetworkDialogAndGoesOnOnceItIsBack() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity splash = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		Dialog dialog = dialog();
 		assertEquals(splash.getString(R.string.network_disable),
@@ -87,5 +92,12 @@ public class StartTest extends AppTestBase {
 		close.performClick();
 		assertFalse(dialog.isShowing());
 		assertNull(nextStarted());
+
+		// the user turns the network on and comes back to the splash
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		waitFor(splash::isFinishing);
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

@@ -25,6 +25,8 @@ import com.lannora.ms.manager.LocalManager;
 import com.lannora.ms.utils.Java3DESUtil;
 import com.lannora.ms.utils.StringUtils;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 
 /** Jobs 8 to 13: the tabs Home, Service, Shop and My. */
@@ -43,6 +45,11 @@ public class TabsTest extends AppTestBase {
 		return main;
 	}
 
+	/** The live threads of java.util.Timer, which the home screen's bars run on. */
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	private void assertOpened(Class<?> screen) {
 		assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
 	}
@@ -50,9 +57,12 @@ public class TabsTest extends AppTestBase {
 	@Test
 	public void homeShowsBalancesAndOneRowPerResourceThenClearsOnLogout() {
 		loggedIn("13800000001");
+		server.user("13800000001").packageResource.getAsJsonArray("data").add(JsonParser.parseString("{\"resourceType\": 50,"
+				+ " \"resourceName\": \"国际短信\", \"resUnitName\": \"条\", \"totalAmount\": 0, \"usedAmount\": 5, \"balanceAmount\": 0}"));
+		long timers = timerThreads();
 		mainOn(R.id.rbtn_one);
 		ViewGroup rows = (ViewGroup) main.findViewById(R.id.main_abcd);
-		waitFor(() -> rows.getChildCount() == 3 && text(main.findViewById(R.id.month_balance)).length() > 1);
+		waitFor(() -> rows.getChildCount() == 4 && text(main.findViewById(R.id.month_balance)).length() > 1);
 		assertEquals("58.50元", text(main.findViewById(R.id.available_balance)));
 		assertEquals("0.00元", text(main.findViewById(R.id.freeze_balance)));
 		assertEquals("31.20元", text(main.findViewById(R.id.month_balance)));
@@ -74,6 +84,13 @@ public class TabsTest extends AppTestBase {
 		View flow = rows.getChildAt(2);
 		assertEquals("25%", text(flow.findViewById(R.id.resource_percent)));
 		assertEquals("已使用256.5MB,", text(flow.findViewById(R.id.resource_used_amount)));
+		// a zero total with some use: the percent is of the 100 that the row reads
+		assertEquals("5%", text(rows.getChildAt(3).findViewById(R.id.resource_percent)));
+
+		// a reload replaces the rows, and the old bars stop their timers
+		main.sendBroadcast(new Intent("login_sucess"));
+		waitFor(() -> rows.getChildCount() == 4 && rows.getChildAt(0) != voice);
+		waitFor(() -> timerThreads() == timers + 4);
 
 		main.sendBroadcast(new Intent("loginout_sucess"));
 		idle();
@@ -118,6 +135,14 @@ public class TabsTest extends AppTestBase {
 		info.findViewById(R.id.blank).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals(1f, main.getWindow().getAttributes().alpha, 0);
+
+		// after a logout, another user's icon shows that user
+		main.sendBroadcast(new Intent("loginout_sucess"));
+		idle();
+		loggedIn("13800000002");
+		main.findViewById(R.id.user_icon).performClick();
+		waitFor(() -> shadowOf(app).getLatestPopupWindow() != popup);
+		assertEquals("李四", text(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.user_name)));
 	}
 
 	private ListView list(int id) {

@@ -128,7 +128,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 			} else {
 				String newPasswordEnc = Java3DESUtil
-						.encryptThreeDESECB(newPasswordText);
+						.encryptThreeDESECB(StringUtils.StringTrim(newPasswordText));
 				changePassword(newPasswordEnc);
 			}
 

@@ -135,7 +135,7 @@ public class ChangePwdSerActivity extends BaseActivity {
 				String oldPasswordEnc = Java3DESUtil
 						.encryptThreeDESECB(oldPasswordText);
 				String newPasswordEnc = Java3DESUtil
-						.encryptThreeDESECB(newPasswordText);
+						.encryptThreeDESECB(StringUtils.StringTrim(newPasswordText));
 				changePassword(oldPasswordEnc, newPasswordEnc);
 			}
 		}

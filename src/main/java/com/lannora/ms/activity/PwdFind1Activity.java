@@ -71,7 +71,7 @@ public class PwdFind1Activity extends Activity {
 				String code = mValid.getText().toString().trim();
 				
 				if("".equals(num)){
-					Toast.makeText(PwdFind1Activity.this, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(PwdFind1Activity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 					break;
 				}else if(!CheckPhoneStatus.isMobile(num)){
 					Toast.makeText(PwdFind1Activity.this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ public class PwdFind1Activity extends Activity {
 				}
 				
 				if("".equals(code)){
-					Toast.makeText(PwdFind1Activity.this, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(PwdFind1Activity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				}else{  //验证
 					String numEnc = Java3DESUtil.encryptThreeDESECB(num);
 					String codeEnc = Java3DESUtil.encryptThreeDESECB(code);
@@ -184,5 +184,11 @@ public class PwdFind1Activity extends Activity {
 			}
 		};
 		runnable.run();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -90,6 +90,9 @@ public class SplashActivity extends SplashBasisActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (start_anima == null && CheckPhoneStatus.checkNetWorkStatus(this)) {
+			initData();
+		}
 		if(version!=null){
 			showUpdateDialog(version);
 		}

@@ -107,10 +107,21 @@ public class WebViewActivity extends Activity {
 				openFileChooser(uploadMsg);
 			}
 			
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				openFileChooser(uploadMsg);
+			}
+			
+			@Override
+			public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				openFileChooser(new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri value) {
+						filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+					}
+				});
+				return true;
 			}
 			
 			@SuppressWarnings("unused")
@@ -290,9 +301,9 @@ public class WebViewActivity extends Activity {
 	
 	@SuppressLint("NewApi")
 	private Uri getPath(Uri result) {
-		if (result == null) return null;
+		if (result == null || "file".equals(result.getScheme())) return result;
 		String imgPath = null;
-		if (DocumentsContract.isDocumentUri(this, result)) {
+		if (DocumentsContract.isDocumentUri(this, result) && DocumentsContract.getDocumentId(result).contains(":")) {
 			String wholeID = DocumentsContract.getDocumentId(result);
 			String id = wholeID.split(":")[1];
 			String[] column = { MediaStore.Images.Media.DATA };
@@ -306,10 +317,13 @@ public class WebViewActivity extends Activity {
 		} else {
 			String[] column = {MediaStore.Images.Media.DATA};
 			Cursor cursor = this.getContentResolver().query(result, column, null, null, null);  
-			int column_index = cursor.getColumnIndexOrThrow(column[0]);  
-			cursor.moveToFirst();  
-			imgPath = cursor.getString(column_index);  
-			cursor.close();
+			if (cursor != null) {
+				int column_index = cursor.getColumnIndex(column[0]);  
+				if (column_index >= 0 && cursor.moveToFirst()) {
+					imgPath = cursor.getString(column_index);  
+				}
+				cursor.close();
+			}
 		}
        	if (imgPath == null) return null;
        	

@@ -37,6 +37,7 @@ public class PrintTicketAdapter extends BaseAdapter {
 
     public void checkNone() {
         checkAll = false;
+        monthSelList.clear();
         notifyDataSetChanged();
     }
 
@@ -77,16 +78,9 @@ public class PrintTicketAdapter extends BaseAdapter {
 
         cb.setText(month);
 
-        // Every bind resets the box from the flag alone, so a recycled view does not carry the
-        // previous row's state.
-        if (checkAll) {
-            cb.setChecked(true);
-        } else {
-            cb.setChecked(false);
-        }
-
         // The captured month is final, so each listener adds or removes exactly the month of the
-        // row it was bound for.
+        // row it was bound for. It is set before the box is reset below, so a recycled view's old
+        // listener does not fire for the previous row's month.
         final String monthNoUnit = monthList.get(position).getYyyyMM();
 
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -105,10 +99,19 @@ public class PrintTicketAdapter extends BaseAdapter {
                 else {
                     monthSelList.remove(monthNoUnit);
                     // Any uncheck clears the "all" state, even if other months stay selected.
+                    checkAll = false;
                     service.setAllCheckStatus(false);
                 }
             }
         });
+
+        // Every bind resets the box from the flag and the selection, so a recycled view does not
+        // carry the previous row's state and a row scrolled back to keeps its month.
+        if (checkAll) {
+            cb.setChecked(true);
+        } else {
+            cb.setChecked(monthSelList.contains(monthNoUnit));
+        }
 
         return convertView;
     }

@@ -293,7 +293,7 @@ import java.lang.reflect.Method;
         this.btnLeftHeight = resources.getDimensionPixelSize(R.dimen.nav_left_height);
 
         this.btnRightWidth = resources.getDimensionPixelSize(R.dimen.nav_right_width);
-        this.btnRightHeight = resources.getDimensionPixelSize(R.dimen.nav_right_width);
+        this.btnRightHeight = resources.getDimensionPixelSize(R.dimen.nav_right_height);
         this.btnLeftLayoutWidth = resources.getDimensionPixelSize(R.dimen.nav_left_layout_width);
         this.btnRightLayoutWidth = resources.getDimensionPixelSize(R.dimen.nav_right_layout_width);
         this.btnMarginPix = resources.getDimensionPixelSize(R.dimen.nav_btn_margin);

@@ -52,9 +52,12 @@ public class CommProgress extends LinearLayout {
 
     /**
      * Every 20 ms, from the timer's background thread, the bar is set to the stored progress
-     * value.
+     * value, until start is called again or the view is detached from its window.
      */
     public void start(final Context context) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
 
@@ -64,6 +67,14 @@ public class CommProgress extends LinearLayout {
             }
         };
         timer.schedule(timerTask, 20, 20);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void setText(final Context context) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class CommonHeader extends LinearLayout {
         headerText = (TextView) view.findViewById(R.id.header_text);
         LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         headerText.setTextColor(textColor);
-        headerText.setTextSize(textSize);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         headerText.setText(text);
         addView(view, params);
     }

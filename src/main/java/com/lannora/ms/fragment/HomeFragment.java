@@ -291,6 +291,12 @@ public class HomeFragment extends Fragment {
             resourceUA = (TextView) abcNew.findViewById(R.id.resource_used_amount);
             resourceBA = (TextView) abcNew.findViewById(R.id.resource_balance_amount);
             resourceProgress = (CommProgress) abcNew.findViewById(R.id.resource_progress);
+            // A zero total is replaced with 100 inside the shared dataInfo entry itself. The
+            // percent, the progress max and the "共" total text below therefore read 100 for that
+            // row.
+            if (dataInfo.get(i).totalAmount == 0) {
+                dataInfo.get(i).totalAmount = 100;
+            }
             // The percent is usedAmount * 100 / totalAmount, truncated to an int. For example, 150
             // used of 200 gives 75%. Zero usage short-circuits to "0%" without dividing.
             if (dataInfo.get(i).usedAmount == 0) {
@@ -299,11 +305,6 @@ public class HomeFragment extends Fragment {
                 int rate = (int) (dataInfo.get(i).usedAmount * 100 / dataInfo.get(i).totalAmount);
                 DecimalFormat df = new DecimalFormat("0");
                 resourcePercent.setText(df.format(rate) + "%");
-            }
-            // A zero total is replaced with 100 inside the shared dataInfo entry itself. The
-            // progress max and the "共" total text below therefore read 100 for that row.
-            if (dataInfo.get(i).totalAmount == 0) {
-                dataInfo.get(i).totalAmount = 100;
             }
             // Progress max and value are cast to int, so fractional amounts are truncated in the
             // bar.
@@ -383,8 +384,8 @@ public class HomeFragment extends Fragment {
 
                 // 用户图标
                 case R.id.user_icon:
-                    // Customer info is fetched once and cached in the field; later taps reuse it
-                    // without a request.
+                    // Customer info is fetched once and cached in the field until logout; later
+                    // taps reuse it without a request.
                     if (customer == null) getUserInfo();
                     else showUserInfo(customer);
                     break;
@@ -426,9 +427,11 @@ public class HomeFragment extends Fragment {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             String action = arg1.getAction();
-            // Logout resets the panels and phone number, and sets each balance to the bare "元"
-            // unit.
+            // Logout resets the panels and phone number, sets each balance to the bare "元"
+            // unit, and forgets the customer shown in the user popup.
             if ("loginout_sucess".equals(action)) {
+                customer = null;
+                layout = null;
                 mIncludeFive.setVisibility(View.GONE);
                 mIncludeABC.setVisibility(View.GONE);
                 userPhone.setText("");
@@ -458,8 +461,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * The popup layout is inflated and filled from customer only on the first call; later calls
-     * reuse those same texts. A fresh PopupWindow is created on every call.
+     * The popup layout is inflated and filled from customer only on the first call after start or
+     * logout; later calls reuse those same texts. A fresh PopupWindow is created on every call.
      */
     private void showUserInfo(Customer customer) {
         if (layout == null) {
