@@ -27,6 +27,9 @@ import com.lannora.ms.utils.StringUtils;
 
 import com.google.gson.JsonParser;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 /** Jobs 8 to 13: the tabs Home, Service, Shop and My. */
@@ -45,9 +48,10 @@ public class TabsTest extends AppTestBase {
 		return main;
 	}
 
-	/** The live threads of java.util.Timer, which the home screen's bars run on. */
-	private static long timerThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	/** The live threads of java.util.Timer, which the home screen's bars run on, that are not in before. */
+	private static long newTimerThreads(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
 	}
 
 	private void assertOpened(Class<?> screen) {
@@ -59,7 +63,7 @@ public class TabsTest extends AppTestBase {
 		loggedIn("13800000001");
 		server.user("13800000001").packageResource.getAsJsonArray("data").add(JsonParser.parseString("{\"resourceType\": 50,"
 				+ " \"resourceName\": \"国际短信\", \"resUnitName\": \"条\", \"totalAmount\": 0, \"usedAmount\": 5, \"balanceAmount\": 0}"));
-		long timers = timerThreads();
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		mainOn(R.id.rbtn_one);
 		ViewGroup rows = (ViewGroup) main.findViewById(R.id.main_abcd);
 		waitFor(() -> rows.getChildCount() == 4 && text(main.findViewById(R.id.month_balance)).length() > 1);
@@ -90,7 +94,7 @@ public class TabsTest extends AppTestBase {
 		// a reload replaces the rows, and the old bars stop their timers
 		main.sendBroadcast(new Intent("login_sucess"));
 		waitFor(() -> rows.getChildCount() == 4 && rows.getChildAt(0) != voice);
-		waitFor(() -> timerThreads() == timers + 4);
+		waitFor(() -> newTimerThreads(before) == 4);
 
 		main.sendBroadcast(new Intent("loginout_sucess"));
 		idle();
