@@ -145,7 +145,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(find2.getString(R.string.password_not_agreed), toast());
 		type(find2, R.id.new_password_again, "222222");
 		find2.findViewById(R.id.submit).performClick();
-		waitFor(() -> dialog() != null && dialog().isShowing());
+		waitForTip();
 		assertEquals("密码修改成功", text(dialog().findViewById(R.id.msg)));
 		dialog().findViewById(R.id.dialog_sample_btn).performClick();
 		assertTrue(find2.isFinishing());
@@ -160,7 +160,7 @@ public class AccountTest extends AppTestBase {
 		type(change, R.id.new_password, "654321");
 		type(change, R.id.new_password_again, "654321");
 		change.findViewById(R.id.changePwd).performClick();
-		waitFor(() -> dialog() != null && dialog().isShowing());
+		waitForTip();
 		assertFalse(LocalManager.getInstance(app).getLoginStatus());
 		assertTrue(LocalManager.getInstance(app).getInitSerPwd());
 		assertFalse(server.user("13800000002").initial);
@@ -189,7 +189,7 @@ public class AccountTest extends AppTestBase {
 		waitForToast("原密码错误");
 		type(change, R.id.old_password, "111111");
 		change.findViewById(R.id.changePwd).performClick();
-		waitFor(() -> dialog() != null && dialog().isShowing());
+		waitForTip();
 		Dialog dialog = dialog();
 		assertEquals("修改成功，请重新登录", text(dialog.findViewById(R.id.msg)));
 		dialog.findViewById(R.id.dialog_sample_btn).performClick();

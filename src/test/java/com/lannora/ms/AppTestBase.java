@@ -120,6 +120,11 @@ public abstract class AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Waits for a message dialog (one with R.id.msg), not the progress dialog of a running request. */
+	protected static void waitForTip() {
+		waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.msg) != null);
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((android.widget.TextView) activity.findViewById(id)).setText(text);
 	}
