@@ -140,10 +140,11 @@ public class TabsTest extends AppTestBase {
 		assertFalse(popup.isShowing());
 		assertEquals(1f, main.getWindow().getAttributes().alpha, 0);
 
-		// after a logout, another user's icon shows that user
+		// after a logout, another user logs in: the icon shows that user
 		main.sendBroadcast(new Intent("loginout_sucess"));
-		idle();
 		loggedIn("13800000002");
+		main.sendBroadcast(new Intent("login_sucess"));
+		idle();
 		main.findViewById(R.id.user_icon).performClick();
 		waitFor(() -> shadowOf(app).getLatestPopupWindow() != popup);
 		assertEquals("李四", text(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.user_name)));

@@ -384,8 +384,8 @@ public class HomeFragment extends Fragment {
 
                 // 用户图标
                 case R.id.user_icon:
-                    // Customer info is fetched once and cached in the field until logout; later
-                    // taps reuse it without a request.
+                    // Customer info is fetched once per login and cached in the field; later taps
+                    // reuse it without a request.
                     if (customer == null) getUserInfo();
                     else showUserInfo(customer);
                     break;
@@ -427,11 +427,9 @@ public class HomeFragment extends Fragment {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             String action = arg1.getAction();
-            // Logout resets the panels and phone number, sets each balance to the bare "元"
-            // unit, and forgets the customer shown in the user popup.
+            // Logout resets the panels and phone number, and sets each balance to the bare "元"
+            // unit.
             if ("loginout_sucess".equals(action)) {
-                customer = null;
-                layout = null;
                 mIncludeFive.setVisibility(View.GONE);
                 mIncludeABC.setVisibility(View.GONE);
                 userPhone.setText("");
@@ -440,7 +438,10 @@ public class HomeFragment extends Fragment {
                 monthBalance.setText("元");
 
             } else if ("login_sucess".equals(action)) {
-                // After login the balance loads silently and the package loads with a dialog.
+                // After login the balance loads silently and the package loads with a dialog; the
+                // customer of an earlier login is forgotten.
+                customer = null;
+                layout = null;
                 queryBalance(false);
                 reqPackage(true);
             } else if ("payment_sucess".equals(action)) {
@@ -462,7 +463,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * The popup layout is inflated and filled from customer only on the first call after start or
-     * logout; later calls reuse those same texts. A fresh PopupWindow is created on every call.
+     * login; later calls reuse those same texts. A fresh PopupWindow is created on every call.
      */
     private void showUserInfo(Customer customer) {
         if (layout == null) {
