@@ -104,7 +104,7 @@ import java.lang.reflect.Method;
 
         // setBackground exists only from API 16. Older devices get the plain header colour instead
         // of the drawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(naviBgroud);
         }
         else {
@@ -118,8 +118,7 @@ import java.lang.reflect.Method;
                 LayoutParams.MATCH_PARENT);
             btnLeftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             btnLeftLayout.setLayoutParams(btnLeftLayoutParams);
-            // 19 is Gravity.CENTER_VERTICAL (16) | LEFT (3).
-            btnLeftLayout.setGravity(19);
+            btnLeftLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
             btnLeft = new Button(context);
 
@@ -127,7 +126,7 @@ import java.lang.reflect.Method;
             btnLeftParams.setMargins(btnMarginPix, 0, 0, 0);
             btnLeft.setLayoutParams(btnLeftParams);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 btnLeft.setBackground(backDrawable);
             }
             else {
@@ -166,8 +165,7 @@ import java.lang.reflect.Method;
                 LayoutParams.MATCH_PARENT);
             btnRightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             btnRightLayout.setLayoutParams(btnRightLayoutParams);
-            // 21 is Gravity.CENTER_VERTICAL (16) | RIGHT (5).
-            btnRightLayout.setGravity(21);
+            btnRightLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             btnRight = new Button(context);
 
             btnRight.setId(R.id.navi_btn_right);
@@ -263,19 +261,16 @@ import java.lang.reflect.Method;
      */
     private void initAttrs(AttributeSet attrs) {
 
-        // Indices follow the declaration order in R.styleable.CommNavigation: 0 title, 1 right
-        // text, 2 right drawable, 3 left flag, 4 right flag, 5 left handler, 6 right handler.
-        // Reordering the declaration changes what each call reads.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommNavigation);
-            hasLeftBtn = typedArray.getBoolean(3, false);
-            hasRightBtn = typedArray.getBoolean(4, false);
-            strTitle = typedArray.getString(0);
-            strBtnRight = typedArray.getString(1);
-            right_drawable = typedArray.getDrawable(2);
+            hasLeftBtn = typedArray.getBoolean(R.styleable.CommNavigation_nav_has_left_btn, false);
+            hasRightBtn = typedArray.getBoolean(R.styleable.CommNavigation_nav_has_right_btn, false);
+            strTitle = typedArray.getString(R.styleable.CommNavigation_nav_title_text);
+            strBtnRight = typedArray.getString(R.styleable.CommNavigation_nav_right_text);
+            right_drawable = typedArray.getDrawable(R.styleable.CommNavigation_nav_right_drawable);
 
-            onLeftClickListener = typedArray.getString(5);
-            onRightClickListener = typedArray.getString(6);
+            onLeftClickListener = typedArray.getString(R.styleable.CommNavigation_nav_OnLeftClick);
+            onRightClickListener = typedArray.getString(R.styleable.CommNavigation_nav_OnRightClick);
 
             // The TypedArray is shared, so it must be recycled after reading and not used
             // afterwards.

@@ -30,8 +30,7 @@ public class CommProgress extends LinearLayout {
     public CommProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, natural height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setLayoutParams(layoutParams);
     }
 
@@ -40,7 +39,7 @@ public class CommProgress extends LinearLayout {
      * bar here. Calling init again replaces the previous bar.
      */
     public void init(Context context, Drawable drawable) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 30);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 30);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(layoutParams);
         progressBar.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.style_common_processbar));
@@ -83,7 +82,7 @@ public class CommProgress extends LinearLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 float auth = 1.00F * progressBar.getProgress() / progressBar.getMax();
                 int i = (int) (getScreenWidth(context) * auth);
                 TextPaint paint = textView.getPaint();

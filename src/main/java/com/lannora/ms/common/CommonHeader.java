@@ -23,13 +23,12 @@ public class CommonHeader extends LinearLayout {
 
     public CommonHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute indices follow R.styleable.header_text: 0 colour, 1 size, 2 title, 3 back
-        // image visible. The size default of 8 is in pixels, because getDimension returns pixels.
+        // The size default of 8 is in pixels, because getDimension returns pixels.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.header_text);
-        int textColor = a.getColor(0, Color.WHITE);
-        float textSize = a.getDimension(1, 8);
-        String title = a.getString(2);
-        boolean visiable = a.getBoolean(3, false);
+        int textColor = a.getColor(R.styleable.header_text_textColor, Color.WHITE);
+        float textSize = a.getDimension(R.styleable.header_text_textSize, 8);
+        String title = a.getString(R.styleable.header_text_title);
+        boolean visiable = a.getBoolean(R.styleable.header_text_visiable, false);
         initLayout(context, textColor, textSize, title, visiable);
         a.recycle();
     }
