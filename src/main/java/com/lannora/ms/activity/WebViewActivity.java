@@ -51,8 +51,8 @@ import java.util.Date;
 
 public class WebViewActivity extends Activity {
 	
-	private static final int REQUEST_CODE_PICK_IMAGE = 0;
-	private static final int REQUEST_CODE_IMAGE_CAPTURE = 1;
+	private static final int REQUEST_CODE_IMAGE_CAPTURE = 0;
+	private static final int REQUEST_CODE_PICK_IMAGE = 1;
 	/** 自定义webview */
 	private LJWebView webView;
 
@@ -207,7 +207,7 @@ public class WebViewActivity extends Activity {
 				String state = Environment.getExternalStorageState();
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
 					Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(i, REQUEST_CODE_PICK_IMAGE);
+					startActivityForResult(i, REQUEST_CODE_IMAGE_CAPTURE);
 				} else {
 					Toast.makeText(WebViewActivity.this, "没有SD卡", Toast.LENGTH_SHORT).show();
 				}
@@ -226,7 +226,7 @@ public class WebViewActivity extends Activity {
 				} else {
 					intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 				}
-				startActivityForResult(intent, REQUEST_CODE_IMAGE_CAPTURE);
+				startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
 				alertDialog.dismiss();
 			}
 		});
@@ -284,7 +284,7 @@ public class WebViewActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (null == mUploadMessage) return;
 		Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-		if (requestCode == REQUEST_CODE_PICK_IMAGE && result == null && intent != null) {
+		if (requestCode == REQUEST_CODE_IMAGE_CAPTURE && result == null && intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				photo = (Bitmap)bundle.get("data");

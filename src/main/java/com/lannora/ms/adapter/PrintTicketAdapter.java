@@ -85,9 +85,9 @@ public class PrintTicketAdapter extends BaseAdapter {
 
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // 选择完成之后,如果monthList.size=monthSelList.size表示全部被选中
-                if (arg1) {
+                if (isChecked) {
                     monthSelList.add(monthNoUnit);
 
                     // "All selected" is reported only when the set holds as many months as there

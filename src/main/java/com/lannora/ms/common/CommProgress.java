@@ -77,22 +77,22 @@ public class CommProgress extends LinearLayout {
     }
 
     private void setText(final Context context) {
-        int temp = (int) (progressBar.getProgress() * 1.00F / progressBar.getMax() * 100);
-        final String text = temp + "%";
+        int percent = (int) (progressBar.getProgress() * 1.00F / progressBar.getMax() * 100);
+        final String text = percent + "%";
         post(new Runnable() {
             @Override
             public void run() {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                float auth = 1.00F * progressBar.getProgress() / progressBar.getMax();
-                int i = (int) (getScreenWidth(context) * auth);
+                float ratio = 1.00F * progressBar.getProgress() / progressBar.getMax();
+                int left = (int) (getScreenWidth(context) * ratio);
                 TextPaint paint = textView.getPaint();
-                float w2 = paint.measureText(textView.getText().toString());
+                float textWidth = paint.measureText(textView.getText().toString());
                 if ((1.00F * progress / max) * 100 < 5) {
-                    params.setMargins(i, 0, 0, 0);
+                    params.setMargins(left, 0, 0, 0);
                 } else if ((1.00F * progress / max) * 100 > 95) {
-                    params.setMargins((int) (i - w2), 0, 0, 0);
+                    params.setMargins((int) (left - textWidth), 0, 0, 0);
                 } else {
-                    params.setMargins((int) (i - w2 / 2), 0, 0, 0);
+                    params.setMargins((int) (left - textWidth / 2), 0, 0, 0);
                 }
                 textView.setLayoutParams(params);
                 textView.setText(text);

@@ -425,8 +425,8 @@ public class HomeFragment extends Fragment {
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             // Logout resets the panels and phone number, and sets each balance to the bare "元"
             // unit.
             if ("loginout_sucess".equals(action)) {
