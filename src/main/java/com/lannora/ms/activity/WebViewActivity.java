@@ -199,7 +199,7 @@ public class WebViewActivity extends Activity {
 	public void showOptions() {
 		final Dialog alertDialog = new Dialog(this, R.style.dialog);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_pic, null);
-		((TextView)view.findViewById(R.id.take_photo)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.take_photo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				destoryBimap();
@@ -214,7 +214,7 @@ public class WebViewActivity extends Activity {
 				alertDialog.dismiss();
 			}
 		});
-		((TextView)view.findViewById(R.id.pick_photo)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.pick_photo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent;
@@ -230,7 +230,7 @@ public class WebViewActivity extends Activity {
 				alertDialog.dismiss();
 			}
 		});
-		((TextView)view.findViewById(R.id.cancle)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				alertDialog.cancel();

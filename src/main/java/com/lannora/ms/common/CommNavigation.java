@@ -320,7 +320,7 @@ import java.lang.reflect.Method;
      */
     public static void setRightVisible(final Activity context) {
 
-        ((Button) context.findViewById(R.id.navi_btn_right)).setVisibility(VISIBLE);
+        context.findViewById(R.id.navi_btn_right).setVisibility(VISIBLE);
     }
 
     /**
@@ -338,6 +338,6 @@ import java.lang.reflect.Method;
      */
     public static void setRightGone(final Activity context) {
 
-        ((Button) context.findViewById(R.id.navi_btn_right)).setVisibility(GONE);
+        context.findViewById(R.id.navi_btn_right).setVisibility(GONE);
     }
 }

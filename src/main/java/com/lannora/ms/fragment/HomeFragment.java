@@ -489,7 +489,7 @@ public class HomeFragment extends Fragment {
                 mPop.dismiss();
             }
         });
-        ((LinearLayout) layout.findViewById(R.id.blank)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.blank).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
