@@ -26,7 +26,7 @@ import com.lannora.ms.utils.Java3DESUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 7: main screen, logins, password find and change. */
+/** Main screen, logins, password find and change. */
 public class AccountTest extends AppTestBase {
 
 	private static String text(Object view) {

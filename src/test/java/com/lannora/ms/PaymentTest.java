@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 to 16: recharge, order payment from a page, the web page screen. */
+/** Recharge, order payment from a page, the web page screen. */
 public class PaymentTest extends AppTestBase {
 
 	private static String text(Activity activity, int id) {

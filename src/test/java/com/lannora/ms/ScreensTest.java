@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Jobs 17 to 20: invoices, child numbers, the plain screens and the title bar control. */
+/** Invoices, child numbers, the plain screens and the title bar control. */
 public class ScreensTest extends AppTestBase {
 
 	private static String text(View view) {

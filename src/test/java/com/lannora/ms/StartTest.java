@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the start, from the manifest's launcher activity. */
+/** The start, from the manifest's launcher activity. */
 public class StartTest extends AppTestBase {
 
 	private SplashActivity splashAfterVersionCheck() {

@@ -32,7 +32,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Jobs 8 to 13: the tabs Home, Service, Shop and My. */
+/** The tabs Home, Service, Shop and My. */
 public class TabsTest extends AppTestBase {
 
 	private static String text(View view) {
